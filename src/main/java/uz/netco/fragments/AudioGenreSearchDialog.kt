@@ -1,0 +1,62 @@
+package uz.netco.fragments
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Bundle
+import android.support.v4.app.DialogFragment
+import uz.netco.R
+import uz.netco.pojo.FilterItem
+import uz.netco.tasks.LoadFilterItem
+import uz.netco.utils.ApiUrls
+import uz.netco.utils.UrlBuilder
+
+/**
+ * Lets the user pick one audio genre, then opens AlbumsFragment filtered by that genre.
+ */
+class AudioGenreSearchDialog : DialogFragment() {
+    var genres: List<FilterItem> = ArrayList()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val loadGenresTask = LoadFilterItem()
+        loadGenresTask.execute(ApiUrls.LOAD_AUDIO_GENRES.getUrl())
+        try {
+            // get() blocks until the task finishes; any exception, including a null result, leaves
+            // an empty list.
+            genres = loadGenresTask.get()!!
+        } catch (e: Exception) {
+            genres = ArrayList()
+        }
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        var genreId_ = 0
+        val url = UrlBuilder.getAudioUrlFromPreferences(activity!!.getPreferences(Context.MODE_PRIVATE).getString("menu_audio_url", ""))
+        // Labels keep the order of genres, so the index `which` maps straight back to genres.
+        val arraygenre = arrayOfNulls<CharSequence>(genres.size)
+        for (i in genres.indices) arraygenre[i] = genres[i].name
+        val builder = AlertDialog.Builder(context)
+        // The pre-checked item 0 fires no click, so genreId_ stays 0 until tapped.
+        builder.setTitle(R.string.search_by_genre)
+                .setSingleChoiceItems(arraygenre, 0, DialogInterface.OnClickListener { dialog, which -> genreId_ = genres[which].id!! })
+                .setPositiveButton(R.string.ok, DialogInterface.OnClickListener { dialog, which ->
+                    val audioList = AlbumsFragment()
+                    val lArgs = Bundle()
+                    // No selection made: fall back to the first genre
+                    if (genreId_ == 0) genreId_ = genres[0].id!!
+                    // Appended with '&', so url already carries a query; id 5 adds "&genre=5".
+                    lArgs.putString("url", "$url&genre=$genreId_")
+                    audioList.arguments = lArgs
+                    val manager = fragmentManager
+                    // Pops the top entry first, so results replace it instead of stacking.
+                    manager!!.popBackStack()
+                    val transaction = manager.beginTransaction()
+                    transaction.addToBackStack(null)
+                    transaction.replace(R.id.content_frame, audioList).commit()
+                })
+                .setNegativeButton(R.string.cancel, DialogInterface.OnClickListener { dialog, id -> })
+        return builder.create()
+    }
+}

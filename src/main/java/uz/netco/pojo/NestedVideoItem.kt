@@ -1,0 +1,16 @@
+package uz.netco.pojo
+
+import java.io.Serializable
+
+/**
+ * Numeric-looking fields such as position and serial_season are strings.
+ */
+class NestedVideoItem(
+  var id: Int?,
+  var title: String?,
+  var duration_min: String?,
+  var position: String?,
+  var serial_order: String?,
+  var serial_season: String?,
+  var serial_episode: String?,
+  var date_published_str: String?) : Serializable

@@ -1,0 +1,71 @@
+package uz.yudin.oleg.netco_player.fragments
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Bundle
+import android.support.v4.app.DialogFragment
+import uz.netco.R
+import uz.yudin.oleg.netco_player.pojo.FilterItem
+import uz.yudin.oleg.netco_player.tasks.LoadFilterItem
+import uz.yudin.oleg.netco_player.utils.ApiUrls
+import uz.yudin.oleg.netco_player.utils.UrlBuilder
+
+class AudioGenreSearchDialog: DialogFragment() {
+
+    var genres: List<FilterItem> = mutableListOf()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val loadFilterItem = LoadFilterItem()
+        loadFilterItem.execute(ApiUrls.LOAD_AUDIO_GENRES.url)
+        // get() blocks onCreate until the genres load, and any failure leaves the list empty.
+        genres = try {
+            loadFilterItem.get()
+        } catch (e: Exception) {
+            mutableListOf<FilterItem>()
+        }
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog? {
+
+        // Zero means no genre has been tapped yet.
+        var genre_id = 0
+        val sharedPreferences =activity.getPreferences(Context.MODE_PRIVATE)
+        // Rebuilds the URL of the audio list chosen in the drawer, defaulting to an empty key.
+        val url = UrlBuilder.getAudioUrlFromPreferences(sharedPreferences.getString("menu_audio_url", ""))
+
+        // Names keep the same order as genres, so "which" indexes straight back into genres.
+        val items = arrayOfNulls<String>(genres.size)
+        for (i in genres.indices) {
+            items[i] = genres[i].name
+        }
+
+        val builder = AlertDialog.Builder(context)
+        builder.setTitle(R.string.password)
+                .setSingleChoiceItems(items, 0, DialogInterface.OnClickListener { dialog, which ->
+                    genre_id = genres[which].id!!
+                })
+                .setPositiveButton(R.string.nav_ser, DialogInterface.OnClickListener { dialogInterface, i ->
+                    val fragment = AlbumsFragment()
+                    val bundle = Bundle()
+                    // nothing picked yet: fall back to the first genre
+                    if (genre_id == 0) {
+                        genre_id = genres[0].id!!
+                    }
+                    bundle.putString("url", url + "&genre=" + genre_id)
+                    fragment.arguments = bundle
+
+                    val fragmentManager = fragmentManager
+                    // Pops the current entry first so the filtered list takes its place instead of
+                    // stacking on it.
+                    fragmentManager.popBackStack()
+                    val ft = fragmentManager.beginTransaction()
+                    ft.addToBackStack(null).replace(R.id.tv_name, fragment).commit()
+                })
+                .setNegativeButton(R.string.balance, DialogInterface.OnClickListener { dialogInterface, i -> })
+
+        return builder.create()
+    }
+}
