@@ -2,6 +2,7 @@ package uz.netco.utils
 
 import android.content.Context
 import android.widget.Toast
+import uz.yudin.oleg.netco_player.utils.UpdateApp
 
 fun tryUpdateApp(context: Context) {
     val toast = {
@@ -30,7 +31,8 @@ fun tryUpdateApp(context: Context) {
 
 fun removeFileAfterUpdate(context: Context) {
     val pd = context.getExternalFilesDir(null)
-    val files = pd.listFiles()
+    // External storage may be unavailable, leaving nothing to clean up
+    val files = pd?.listFiles() ?: return
     for (i in 0 until files.size) {
         val f = files[i]
         // Only the downloaded "app-release.apk" is removed, and other files stay.

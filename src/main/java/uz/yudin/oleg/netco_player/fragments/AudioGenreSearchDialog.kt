@@ -7,10 +7,11 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
 import uz.netco.R
-import uz.yudin.oleg.netco_player.pojo.FilterItem
-import uz.yudin.oleg.netco_player.tasks.LoadFilterItem
-import uz.yudin.oleg.netco_player.utils.ApiUrls
-import uz.yudin.oleg.netco_player.utils.UrlBuilder
+import uz.netco.fragments.AlbumsFragment
+import uz.netco.pojo.FilterItem
+import uz.netco.tasks.LoadFilterItem
+import uz.netco.utils.ApiUrls
+import uz.netco.utils.UrlBuilder
 
 class AudioGenreSearchDialog: DialogFragment() {
 
@@ -28,11 +29,11 @@ class AudioGenreSearchDialog: DialogFragment() {
         }
     }
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog? {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
         // Zero means no genre has been tapped yet.
         var genre_id = 0
-        val sharedPreferences =activity.getPreferences(Context.MODE_PRIVATE)
+        val sharedPreferences =activity!!.getPreferences(Context.MODE_PRIVATE)
         // Rebuilds the URL of the audio list chosen in the drawer, defaulting to an empty key.
         val url = UrlBuilder.getAudioUrlFromPreferences(sharedPreferences.getString("menu_audio_url", ""))
 
@@ -60,7 +61,7 @@ class AudioGenreSearchDialog: DialogFragment() {
                     val fragmentManager = fragmentManager
                     // Pops the current entry first so the filtered list takes its place instead of
                     // stacking on it.
-                    fragmentManager.popBackStack()
+                    fragmentManager!!.popBackStack()
                     val ft = fragmentManager.beginTransaction()
                     ft.addToBackStack(null).replace(R.id.tv_name, fragment).commit()
                 })

@@ -7,6 +7,8 @@ import android.view.View
 import android.widget.EditText
 import java.net.URLEncoder
 import uz.netco.R
+import uz.netco.fragments.AlbumsFragment
+import uz.netco.fragments.AudioTitleSearchDialog
 
 /**
  * Opens the album list searched by title, dismissing the dialog only on valid input.
@@ -27,7 +29,7 @@ class AudioTitleSearchClickListener(private val fragment: AudioTitleSearchDialog
             bundle.putString("url", url + "&search=" + URLEncoder.encode(encoded, "UTF-8"))
             nextFragment.arguments = bundle
 
-            val fragmentManager = fragment.fragmentManager
+            val fragmentManager = fragment.fragmentManager!!
             fragmentManager.popBackStack()
             val ft = fragmentManager.beginTransaction()
             ft.addToBackStack(null).replace(R.id.tv_name, nextFragment).commit()

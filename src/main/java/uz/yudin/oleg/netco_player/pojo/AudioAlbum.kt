@@ -1,6 +1,7 @@
 package uz.yudin.oleg.netco_player.pojo
 
 import java.io.Serializable
+import uz.netco.pojo.AudioGenre
 
 /**
  * Java serialization only succeeds if the genre and tracks list objects are themselves

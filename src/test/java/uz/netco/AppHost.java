@@ -1,0 +1,59 @@
+package uz.netco;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import uz.netco.stub.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+
+/** The host's part in tests: the stand-in server and a sign-in through the launcher. */
+public final class AppHost {
+    private static StubServer server;
+
+    private AppHost() {
+    }
+
+    public static synchronized void startServer() throws IOException {
+        if (server == null) {
+            server = StubServer.start();
+        }
+    }
+
+    /** Types the login and password into LoginActivity and taps the button. */
+    public static LoginActivity signIn(String login, String pass) throws IOException {
+        startServer();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.login)).setText(login);
+        ((EditText) activity.findViewById(R.id.password)).setText(pass);
+        activity.findViewById(R.id.sign_in).performClick();
+        return activity;
+    }
+
+    /** Signs in with a good account and opens the main screen that the launcher started. */
+    public static MainActivity mainScreen() throws IOException {
+        Intent next = shadowOf(signIn("ivanov", "secret1")).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idleMainLooper();
+        return main;
+    }
+
+    /** Lets Volley's responses arrive: idles the main looper until the condition holds, 5 s at most. */
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        idleMainLooper();
+    }
+}
