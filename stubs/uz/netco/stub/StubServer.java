@@ -112,9 +112,88 @@ public final class StubServer {
             case "myProfile":
                 json(ex, 200, account.get("profile"));
                 break;
+            case "vclubapi/get_movies":
+                json(ex, 200, page(movies(q), q, true));
+                break;
+            case "vclubapi/get_files":
+                JsonArray files = data.getAsJsonObject("files").getAsJsonArray(q.getOrDefault("movie_id", ""));
+                json(ex, 200, page(files == null ? new ArrayList<>() : list(files), q, false));
+                break;
+            case "vclubapi/get_years":
+                json(ex, 200, data.get("movie_years"));
+                break;
+            case "vclubapi/get_genres":
+                json(ex, 200, data.get("movie_genres"));
+                break;
             default:
                 send(ex, 404, "text/plain", "no such route".getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The movies that match every filter given; top_me puts the best rated first. */
+    private List<JsonElement> movies(Map<String, String> q) {
+        List<JsonElement> movies = list(data.getAsJsonArray("movies"));
+        filter(movies, q.get("category"), m -> m.get("category").getAsString().equals(q.get("category")));
+        filter(movies, q.get("hd"), m -> m.get("hd").getAsString().equals(q.get("hd")));
+        filter(movies, q.get("is_3d"), m -> m.get("is_3d").getAsString().equals(q.get("is_3d")));
+        filter(movies, q.get("genre"), m -> contains(m.getAsJsonArray("genre_ids"), q.get("genre")));
+        filter(movies, q.get("year"), m -> m.get("year").getAsString().equals(name("movie_years", q.get("year"))));
+        filter(movies, q.get("search"), m -> lower(m.get("title")).contains(lower(q.get("search"))));
+        if ("top_me".equals(q.get("order_by"))) {
+            movies.sort(Comparator.comparingDouble(
+                    (JsonElement m) -> m.getAsJsonObject().get("rating_imdb").getAsDouble()).reversed());
+        }
+        return movies;
+    }
+
+    /** One page of items: items_per_page (a small default) and page (from 1). */
+    private static JsonObject page(List<JsonElement> items, Map<String, String> q, boolean withItemsPerPage) {
+        int perPage = q.containsKey("items_per_page") ? Integer.parseInt(q.get("items_per_page")) : DEFAULT_ITEMS_PER_PAGE;
+        int page = q.containsKey("page") ? Integer.parseInt(q.get("page")) : 1;
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * perPage; i >= 0 && i < items.size() && i < page * perPage; i++) {
+            data.add(items.get(i));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("current_page", page);
+        if (withItemsPerPage) answer.addProperty("items_per_page", perPage);
+        answer.addProperty("total_items", items.size());
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** Keeps the items that pass the test, when the filter's value is given and not empty. */
+    private static void filter(List<JsonElement> items, String value, Predicate<JsonObject> test) {
+        if (value != null && !value.isEmpty()) items.removeIf(e -> !test.test(e.getAsJsonObject()));
+    }
+
+    /** The name of the item with that id in one of the data's id/name lists. */
+    private String name(String list, String id) {
+        for (JsonElement e : data.getAsJsonArray(list)) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject().get("name").getAsString();
+        }
+        return null;
+    }
+
+    private static boolean contains(JsonArray array, String value) {
+        for (JsonElement e : array) {
+            if (e.getAsString().equals(value)) return true;
+        }
+        return false;
+    }
+
+    private static String lower(JsonElement e) {
+        return lower(e.getAsString());
+    }
+
+    private static String lower(String s) {
+        return s.toLowerCase(Locale.ROOT);
+    }
+
+    private static List<JsonElement> list(JsonArray array) {
+        List<JsonElement> list = new ArrayList<>();
+        array.forEach(list::add);
+        return list;
     }
 
     /** The account named by an "login:pass" header, or null. */
