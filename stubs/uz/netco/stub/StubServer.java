@@ -125,6 +125,33 @@ public final class StubServer {
             case "vclubapi/get_genres":
                 json(ex, 200, data.get("movie_genres"));
                 break;
+            case "musicapi/get_albums":
+                List<JsonElement> albums = list(data.getAsJsonArray("albums"));
+                filter(albums, q.get("genre"), a -> hasGenre(a, name("audio_genres", q.get("genre"))));
+                filter(albums, q.get("search"), a -> lower(a.get("name")).contains(lower(q.get("search")))
+                        || lower(a.get("artist")).contains(lower(q.get("search"))));
+                json(ex, 200, page(albums, q, true));
+                break;
+            case "musicapi/get_artists":
+                List<JsonElement> artists = artists();
+                filter(artists, q.get("search"), a -> lower(a.get("name")).contains(lower(q.get("search"))));
+                json(ex, 200, page(artists, q, true));
+                break;
+            case "musicapi/get_albums_by":
+                JsonObject by = new JsonObject();
+                JsonArray found = new JsonArray();
+                by.add("albums", found);
+                for (JsonElement a : artists()) {
+                    if (a.getAsJsonObject().get("id").getAsString().equals(q.get("id"))) {
+                        albumsOf(a.getAsJsonObject().get("name").getAsString()).forEach(found::add);
+                        by.add("singles", a.getAsJsonObject().get("singles"));
+                    }
+                }
+                json(ex, 200, by);
+                break;
+            case "musicapi/get_genres":
+                json(ex, 200, data.get("audio_genres"));
+                break;
             default:
                 send(ex, 404, "text/plain", "no such route".getBytes(StandardCharsets.UTF_8));
         }
@@ -144,6 +171,31 @@ public final class StubServer {
                     (JsonElement m) -> m.getAsJsonObject().get("rating_imdb").getAsDouble()).reversed());
         }
         return movies;
+    }
+
+    /** The artists with their album and single counts. */
+    private List<JsonElement> artists() {
+        List<JsonElement> artists = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("artists")) {
+            JsonObject artist = e.getAsJsonObject().deepCopy();
+            artist.addProperty("albums_count", albumsOf(artist.get("name").getAsString()).size());
+            artist.addProperty("singles_count", artist.getAsJsonArray("singles").size());
+            artists.add(artist);
+        }
+        return artists;
+    }
+
+    private List<JsonElement> albumsOf(String artist) {
+        List<JsonElement> albums = list(data.getAsJsonArray("albums"));
+        albums.removeIf(a -> !a.getAsJsonObject().get("artist").getAsString().equals(artist));
+        return albums;
+    }
+
+    private static boolean hasGenre(JsonObject album, String genre) {
+        for (JsonElement g : album.getAsJsonArray("genre")) {
+            if (g.getAsJsonObject().get("genre_name").getAsString().equals(genre)) return true;
+        }
+        return false;
     }
 
     /** One page of items: items_per_page (a small default) and page (from 1). */
