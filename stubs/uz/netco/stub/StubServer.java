@@ -109,6 +109,9 @@ public final class StubServer {
             return;
         }
         switch (route) {
+            case "tvapi/":
+                json(ex, 200, data.get("channels"));
+                break;
             case "myProfile":
                 json(ex, 200, account.get("profile"));
                 break;

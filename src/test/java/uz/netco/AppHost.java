@@ -38,7 +38,11 @@ public final class AppHost {
 
     /** Signs in with a good account and opens the main screen that the launcher started. */
     public static MainActivity mainScreen() throws IOException {
-        Intent next = shadowOf(signIn("ivanov", "secret1")).getNextStartedActivity();
+        return mainScreen("ivanov", "secret1");
+    }
+
+    public static MainActivity mainScreen(String login, String pass) throws IOException {
+        Intent next = shadowOf(signIn(login, pass)).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idleMainLooper();
         return main;
