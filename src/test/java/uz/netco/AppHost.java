@@ -1,6 +1,9 @@
 package uz.netco;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -46,6 +49,16 @@ public final class AppHost {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idleMainLooper();
         return main;
+    }
+
+    /** Makes the package manager list a launcher activity of that MX Player package. */
+    public static void installMxPlayer(Context context, String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".ActivityScreen";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
     }
 
     /** Lets Volley's responses arrive: idles the main looper until the condition holds, 5 s at most. */

@@ -1,9 +1,7 @@
 package uz.netco;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Color;
 import android.net.Uri;
@@ -43,12 +41,7 @@ public class TvProfileUpdateTest {
     @Test
     public void channelsListAndATapPlaysTheStreamInMxPlayer() throws Exception {
         MainActivity main = AppHost.mainScreen();
-        ResolveInfo mx = new ResolveInfo();
-        mx.activityInfo = new ActivityInfo();
-        mx.activityInfo.packageName = "com.mxtech.videoplayer.pro";
-        mx.activityInfo.name = "com.mxtech.videoplayer.ActivityScreen";
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), mx);
+        AppHost.installMxPlayer(main, "com.mxtech.videoplayer.pro");
 
         ListView channels = channels(main);
         assertEquals(3, channels.getAdapter().getCount());

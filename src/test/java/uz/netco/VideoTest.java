@@ -2,8 +2,6 @@ package uz.netco;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -34,6 +32,7 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
+    private static final String MOVIES = "http://mw.tv-portal.example/client/api/vclubapi/get_movies?";
     private MainActivity main;
 
     @Before
@@ -70,7 +69,7 @@ public class VideoTest {
         ((EditText) dialog.findViewById(R.id.item_title)).setText("  путь ");
         dialog.findViewById(R.id.search_submit).performClick();
 
-        assertEquals(ApiUrl.MOVIES + "&search=%D0%BF%D1%83%D1%82%D1%8C", content().getArguments().getString("url"));
+        assertEquals(MOVIES + "&search=%D0%BF%D1%83%D1%82%D1%8C", content().getArguments().getString("url"));
         assertEquals(1, firstPage().getAdapter().getCount());
     }
 
@@ -94,7 +93,7 @@ public class VideoTest {
         chooseSearch(1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        assertEquals(ApiUrl.MOVIES + "&year=1", content().getArguments().getString("url"));
+        assertEquals(MOVIES + "&year=1", content().getArguments().getString("url"));
         assertEquals(2, firstPage().getAdapter().getCount());
     }
 
@@ -105,13 +104,13 @@ public class VideoTest {
         shadowOf(dialog).clickOnItem(1);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        assertEquals(ApiUrl.MOVIES + "&genre=2", content().getArguments().getString("url"));
+        assertEquals(MOVIES + "&genre=2", content().getArguments().getString("url"));
         assertEquals(2, firstPage().getAdapter().getCount());
     }
 
     @Test
     public void movieDetailsShowUnescapedFieldsAndSeasonsAndPlayAFile() {
-        mxPlayerInstalled();
+        AppHost.installMxPlayer(main, "com.mxtech.videoplayer.ad");
         VideoItemFragment details = details(21);
         ExpandableListView seasons = details.findViewById(R.id.vi_list);
         assertEquals(2, seasons.getExpandableListAdapter().getGroupCount());
@@ -151,16 +150,12 @@ public class VideoTest {
         intro.onBackPressed();
         assertFalse(intro.isFinishing());
 
-        mxPlayerInstalled();
+        AppHost.installMxPlayer(main, "com.mxtech.videoplayer.ad");
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         Intent play = shadowOf(intro).getNextStartedActivity();
         assertEquals(Uri.parse("http://mw.tv-portal.example/video.php?id=13"), play.getData());
         assertEquals("Звёздный путь домой", play.getStringExtra("title"));
         assertTrue(intro.isFinishing());
-    }
-
-    private interface ApiUrl {
-        String MOVIES = "http://mw.tv-portal.example/client/api/vclubapi/get_movies?";
     }
 
     private void chooseSearch(int which) {
@@ -169,15 +164,6 @@ public class VideoTest {
         content().getView().findViewById(R.id.p_search).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(which);
         idleMainLooper();
-    }
-
-    private void mxPlayerInstalled() {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.mxtech.videoplayer.ad";
-        info.activityInfo.name = "com.mxtech.videoplayer.ad.ActivityScreen";
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
     }
 
     private VideoItemFragment details(int movieId) {
