@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -49,6 +50,12 @@ public final class AppHost {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idleMainLooper();
         return main;
+    }
+
+    /** Taps an item of the main screen's drawer. */
+    public static void drawer(MainActivity main, int item) {
+        main.<NavigationView>findViewById(R.id.nav_view).getMenu().performIdentifierAction(item, 0);
+        idleMainLooper();
     }
 
     /** Makes the package manager list a launcher activity of that MX Player package. */

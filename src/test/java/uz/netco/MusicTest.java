@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -107,7 +106,7 @@ public class MusicTest {
 
     @Test
     public void artistsSearchAndTheArtistScreenPlaySinglesAndAlbums() {
-        drawer(R.id.nav_artist);
+        AppHost.drawer(main, R.id.nav_artist);
         content().getView().findViewById(R.id.p_search).performClick();
         idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -202,14 +201,9 @@ public class MusicTest {
     }
 
     private void chooseAlbumSearch(int which) {
-        drawer(R.id.nav_albums);
+        AppHost.drawer(main, R.id.nav_albums);
         content().getView().findViewById(R.id.p_search).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(which);
-        idleMainLooper();
-    }
-
-    private void drawer(int item) {
-        main.<NavigationView>findViewById(R.id.nav_view).getMenu().performIdentifierAction(item, 0);
         idleMainLooper();
     }
 

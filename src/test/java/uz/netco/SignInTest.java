@@ -3,7 +3,6 @@ package uz.netco;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.design.widget.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -46,9 +44,7 @@ public class SignInTest {
         MainActivity main = AppHost.mainScreen();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof StartScreenFragment);
 
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_films, 0);
-        idleMainLooper();
+        AppHost.drawer(main, R.id.nav_films);
 
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(shown instanceof VideoFragment);

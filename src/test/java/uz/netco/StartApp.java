@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -12,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import uz.netco.stub.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,25 +24,16 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start();
-        try {
-            Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            ((EditText) login.findViewById(R.id.login)).setText(System.getProperty("login", ""));
-            ((EditText) login.findViewById(R.id.password)).setText(System.getProperty("pass", ""));
-            login.findViewById(R.id.sign_in).performClick();
-
-            Intent next = shadowOf(login).getNextStartedActivity();
-            Activity screen = login;
-            if (next != null) {
-                screen = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-            }
-            System.out.println("== " + screen.getClass().getSimpleName());
-            print(screen.getWindow().getDecorView());
-            if (ShadowToast.getTextOfLatestToast() != null) {
-                System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
-            }
-        } finally {
-            server.stop();
+        Activity login = AppHost.signIn(System.getProperty("login", ""), System.getProperty("pass", ""));
+        Intent next = shadowOf(login).getNextStartedActivity();
+        Activity screen = login;
+        if (next != null) {
+            screen = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        }
+        System.out.println("== " + screen.getClass().getSimpleName());
+        print(screen.getWindow().getDecorView());
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.util.apk.ApkSignatureSchemeV2Verifier;
 import android.view.View;
@@ -89,7 +88,7 @@ public class TvProfileUpdateTest {
         File downloaded = serveUpdate(main, "netco");
         installedAppSignedBy(main, "netco");
 
-        drawer(main, R.id.nav_update);
+        AppHost.drawer(main, R.id.nav_update);
         AppHost.await(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         assertTrue(downloaded.exists());
@@ -107,7 +106,7 @@ public class TvProfileUpdateTest {
         File downloaded = serveUpdate(main, "stranger");
         installedAppSignedBy(main, "netco");
 
-        drawer(main, R.id.nav_update);
+        AppHost.drawer(main, R.id.nav_update);
         AppHost.await(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         assertFalse(downloaded.exists());
@@ -125,14 +124,9 @@ public class TvProfileUpdateTest {
 
     private static ProfileActivity profile(String login, String pass) throws Exception {
         MainActivity main = AppHost.mainScreen(login, pass);
-        drawer(main, R.id.nav_profile);
+        AppHost.drawer(main, R.id.nav_profile);
         Intent open = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(ProfileActivity.class, open).setup().get();
-    }
-
-    private static void drawer(MainActivity main, int item) {
-        main.<NavigationView>findViewById(R.id.nav_view).getMenu().performIdentifierAction(item, 0);
-        idleMainLooper();
     }
 
     /**

@@ -57,8 +57,7 @@ public class VideoTest {
 
     @Test
     public void pageCountIsExactWhenThePagesAreFull() {
-        main.<android.support.design.widget.NavigationView>findViewById(R.id.nav_view)
-                .getMenu().performIdentifierAction(R.id.nav_films, 0);
+        AppHost.drawer(main, R.id.nav_films);
         assertEquals(1, pager().getAdapter().getCount());
     }
 
