@@ -140,7 +140,7 @@ public final class StubServer {
                 JsonObject by = new JsonObject();
                 JsonArray found = new JsonArray();
                 by.add("albums", found);
-                for (JsonElement a : artists()) {
+                for (JsonElement a : data.getAsJsonArray("artists")) {
                     if (a.getAsJsonObject().get("id").getAsString().equals(q.get("id"))) {
                         albumsOf(a.getAsJsonObject().get("name").getAsString()).forEach(found::add);
                         by.add("singles", a.getAsJsonObject().get("singles"));
