@@ -1,6 +1,7 @@
 package uz.netco;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -63,7 +64,11 @@ public class VideoActivity extends Activity {
                 int id = getIntent().getIntExtra("movie_id",0);
                 String title = (String) getIntent().getExtras().get("title");
                 Intent intent = getAppropriateIntentForVideo(id, title);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // Neither the player nor a store app is installed
+                }
                 finish();
             }
         });

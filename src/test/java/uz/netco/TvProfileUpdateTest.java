@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,6 +53,18 @@ public class TvProfileUpdateTest {
         assertEquals(Uri.parse("http://stream.tv-portal.example/live/2.m3u8"), play.getData());
         assertEquals("com.mxtech.videoplayer.pro", play.getPackage());
         assertEquals("Спорт 24", play.getStringExtra("title"));
+    }
+
+    @Test
+    public void backToTheChannelsListsThemOnce() throws Exception {
+        MainActivity main = AppHost.mainScreen();
+        channels(main);
+        AppHost.drawer(main, R.id.nav_albums);
+        main.onBackPressed();
+        idleMainLooper();
+        ListView shown = ((ChannelsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).getListView();
+        AppHost.await(() -> shown.getAdapter().getCount() != 3);
+        assertEquals(3, shown.getAdapter().getCount());
     }
 
     @Test
@@ -111,6 +124,18 @@ public class TvProfileUpdateTest {
 
         assertFalse(downloaded.exists());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUpdateThatCannotBeLoadedClosesTheProgressWithAToast() throws Exception {
+        MainActivity main = AppHost.mainScreen();
+        System.clearProperty(StubServer.UPDATE_APK_PROPERTY);
+
+        AppHost.drawer(main, R.id.nav_update);
+        AppHost.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Невозможно обновить приложение", ShadowToast.getTextOfLatestToast());
     }
 
     private static ListView channels(MainActivity main) {

@@ -1,5 +1,6 @@
 package uz.netco.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
@@ -40,8 +42,8 @@ public class ChannelsFragment extends ListFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The list and adapter are created once per fragment instance. The response appends into
-        // this same list, which the adapter reads.
+        // The list and adapter are created once per fragment instance. The response fills this
+        // same list, which the adapter reads.
         listOfChannels = new ArrayList<>();
         adapter = new ChannelListAdapter(getContext(), listOfChannels);
     }
@@ -68,6 +70,8 @@ public class ChannelsFragment extends ListFragment {
 
                     @Override
                     public void onResponse(String response) {
+                        // The view is made again on a return from the back stack, and fetches again
+                        listOfChannels.clear();
                         listOfChannels.addAll(FunctionsKt.mapJsonToAny(response, Channel.class));
                         adapter.notifyDataSetChanged();
                     }
@@ -76,6 +80,8 @@ public class ChannelsFragment extends ListFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         System.out.println("ERROR");
+                        if (getContext() != null)
+                            Toast.makeText(getContext(), R.string.no_answer, Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
@@ -95,7 +101,11 @@ public class ChannelsFragment extends ListFragment {
 
         Intent intent = getAppropriateIntentForVideo(url, name);
 
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // Neither the player nor a store app is installed
+        }
     }
 
     /**

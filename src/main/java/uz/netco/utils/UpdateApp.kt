@@ -12,7 +12,7 @@ fun tryUpdateApp(context: Context) {
     // Any failure to resolve the external files directory goes to the error toast.
     val path: String? =
             try {
-                context.getExternalFilesDir(null).toString()
+                context.getExternalFilesDir(null)?.toString()
             } catch (e: Exception) {
                 null
             }

@@ -26,14 +26,19 @@ public class UrlBuilder {
         URL url = new URL(dataUrl);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestProperty("Auth", Auth.INSTANCE.authAsString());
-        InputStream is = connection.getInputStream();
-        BufferedReader br = new BufferedReader(new InputStreamReader(is));
-        String line;
-        StringBuilder total = new StringBuilder();
-        while ((line = br.readLine()) != null) {
-            total.append(line);
+        try {
+            InputStream is = connection.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+            String line;
+            StringBuilder total = new StringBuilder();
+            while ((line = br.readLine()) != null) {
+                total.append(line);
+            }
+            return total.toString();
+        } finally {
+            // Closes the stream and the connection, whether the read ends or fails
+            connection.disconnect();
         }
-        return total.toString();
     }
 
     public static String getVideoUrlFromPreferences(String flag) {

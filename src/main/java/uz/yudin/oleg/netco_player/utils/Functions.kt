@@ -6,7 +6,7 @@ import android.widget.Toast
 fun tryUpdateApp(context: Context) {
     // Any failure resolving the external files directory leads to the toast instead of a download.
     val path = try {
-        context.getExternalFilesDir(null).toString()
+        context.getExternalFilesDir(null)?.toString()
     } catch (e: Exception) {
         null
     }

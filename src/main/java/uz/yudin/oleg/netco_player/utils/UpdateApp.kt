@@ -6,14 +6,17 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.AsyncTask
+import android.widget.Toast
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 
 class UpdateApp(val context: Context, val path: String) : AsyncTask<Void, Void, Void>() {
     val progress: ProgressDialog = ProgressDialog(context)
+    var failed = false
 
     override fun onPreExecute() {
         progress.setMessage("Загрузка...")
@@ -24,38 +27,45 @@ class UpdateApp(val context: Context, val path: String) : AsyncTask<Void, Void, 
     override fun doInBackground(vararg params: Void?): Void? {
         val url = URL("http://updates.example/update/app-release.apk")
         val c: HttpURLConnection = url.openConnection() as HttpURLConnection
-        c.connect()
-        val buffer = ByteArray(1024)
-        var count = 0
+        try {
+            c.connect()
+            val buffer = ByteArray(1024)
+            var count = 0
 
-        c.apply {
-            val input: InputStream = this.inputStream
-            val fos = FileOutputStream("$path/app-release.apk")
-            // read returns -1 at end of stream. A final read of 300 bytes writes only
-            // buffer[0..300).
-            do {
-                count = input.read(buffer)
-                if (count == -1) {
-                    break
+            c.apply {
+                val input: InputStream = this.inputStream
+                val fos = FileOutputStream("$path/app-release.apk")
+                // read returns -1 at end of stream. A final read of 300 bytes writes only
+                // buffer[0..300).
+                do {
+                    count = input.read(buffer)
+                    if (count == -1) {
+                        break
+                    }
+                    fos.write(buffer, 0, count)
+                } while (count != -1)
+                fos.close()
+                input.close()
+                val apk = File("$path/app-release.apk")
+                // Checked after both streams close, so the whole file is on disk. A rejected APK is
+                // deleted and never reaches the installer.
+                if (!isSignedLikeThisApp(apk)) {
+                    apk.delete()
+                    return null
                 }
-                fos.write(buffer, 0, count)
-            } while (count != -1)
-            fos.close()
-            input.close()
-            val apk = File("$path/app-release.apk")
-            // Checked after both streams close, so the whole file is on disk. A rejected APK is
-            // deleted and never reaches the installer.
-            if (!isSignedLikeThisApp(apk)) {
-                apk.delete()
-                return null
+                val intent = Intent(Intent.ACTION_VIEW).apply {
+                    setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive")
+                    // context may not be an Activity, and starting an activity from such a context
+                    // needs NEW_TASK.
+                    flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                }
+                context.startActivity(intent)
             }
-            val intent = Intent(Intent.ACTION_VIEW).apply {
-                setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive")
-                // context may not be an Activity, and starting an activity from such a context
-                // needs NEW_TASK.
-                flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            }
-            context.startActivity(intent)
+        } catch (e: IOException) {
+            // No network, a server error or a failed write: the toast tells of it in onPostExecute
+            failed = true
+        } finally {
+            c.disconnect()
         }
         return null
     }
@@ -78,6 +88,9 @@ class UpdateApp(val context: Context, val path: String) : AsyncTask<Void, Void, 
     override fun onPostExecute(result: Void?) {
         if (progress.isShowing) {
             progress.dismiss()
+        }
+        if (failed) {
+            Toast.makeText(context, "Невозможно обновить приложение", Toast.LENGTH_LONG).show()
         }
     }
 }
