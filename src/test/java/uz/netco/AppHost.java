@@ -10,6 +10,10 @@ import android.widget.EditText;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import uz.netco.stub.StubServer;
@@ -66,6 +70,34 @@ public final class AppHost {
         info.activityInfo.name = packageName + ".ActivityScreen";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+    }
+
+    /**
+     * Runs the action while the network takes every call and answers none, and tells whether the
+     * action returned without waiting for an answer. After five seconds the calls are reset.
+     */
+    public static boolean returnsWhileTheNetworkStalls(Runnable action) throws IOException {
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Timer reset = new Timer(true);
+        reset.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    silent.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }, 5000);
+        System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+        try {
+            action.run();
+            return !silent.isClosed();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            reset.cancel();
+            silent.close();
+        }
     }
 
     /** Lets Volley's responses arrive: idles the main looper until the condition holds, 5 s at most. */

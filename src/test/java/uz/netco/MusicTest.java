@@ -56,6 +56,7 @@ public class MusicTest {
     public void musicButtonShowsAlbumPagesAndATrackTapPlaysIt() {
         main.findViewById(R.id.button_music).performClick();
         ViewPager pager = content().getView().findViewById(R.id.pager);
+        AppHost.await(() -> pager.getAdapter().getCount() > 0);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("Стр 1 (из 2)", pager.getAdapter().getPageTitle(0));
 
@@ -102,6 +103,40 @@ public class MusicTest {
 
         assertEquals(ALBUMS + "&genre=1", content().getArguments().getString("url"));
         assertEquals(2, albumsPage(2).getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void musicScreensOpenWithoutWaitingForTheNetwork() throws Exception {
+        assertTrue(AppHost.returnsWhileTheNetworkStalls(() -> main.findViewById(R.id.button_music).performClick()));
+        assertTrue(AppHost.returnsWhileTheNetworkStalls(() -> AppHost.drawer(main, R.id.nav_artist)));
+        AppHost.drawer(main, R.id.nav_albums);
+        albumsPage(3);
+        Fragment albums = content();
+        assertTrue(AppHost.returnsWhileTheNetworkStalls(() -> {
+            content().getView().findViewById(R.id.p_search).performClick();
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+            idleMainLooper();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }));
+        assertSame("OK with no genre loaded searches nothing", albums, content());
+    }
+
+    @Test
+    public void backToAlbumsAndArtistsShowsTheirPagesOnceEach() {
+        main.findViewById(R.id.button_music).performClick();
+        albumsPage(3);
+        AppHost.drawer(main, R.id.nav_artist);
+        int artists = artistsPage().getAdapter().getCount();
+        main.onBackPressed();
+        assertEquals(3, albumsPage(3).getExpandableListAdapter().getGroupCount());
+
+        AppHost.drawer(main, R.id.nav_artist);
+        AppHost.drawer(main, R.id.nav_albums);
+        albumsPage(3);
+        main.onBackPressed();
+        ListView shown = artistsPage();
+        AppHost.await(() -> shown.getAdapter().getCount() != artists);
+        assertEquals("the artists fetched again replace the list", artists, shown.getAdapter().getCount());
     }
 
     @Test
@@ -205,6 +240,8 @@ public class MusicTest {
         content().getView().findViewById(R.id.p_search).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(which);
         idleMainLooper();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        AppHost.await(() -> choices == null || choices.getCount() > 0);
     }
 
     private Fragment content() {
@@ -212,19 +249,12 @@ public class MusicTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** The first page of the albums shown, once it holds the given number of albums. */
+    /** The list of the albums' first page that the pager shows, once it holds that many albums. */
     private ExpandableListView albumsPage(int count) {
-        String url = content().getArguments().getString("url");
         ExpandableListView[] list = new ExpandableListView[1];
         AppHost.await(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof AlbumsFragment.AlbumsListFragment && f.getView() != null
-                        && url.equals(f.getArguments().getString("url")) && f.getArguments().getInt("page_number") == 0) {
-                    list[0] = f.getView().findViewById(R.id.albums_list);
-                    return list[0].getExpandableListAdapter().getGroupCount() == count;
-                }
-            }
-            return false;
+            list[0] = content().getView().findViewById(R.id.albums_list);
+            return list[0] != null && list[0].getExpandableListAdapter().getGroupCount() == count;
         });
         return list[0];
     }

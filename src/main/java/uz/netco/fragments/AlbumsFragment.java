@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
@@ -30,7 +31,6 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONObject;
 
@@ -44,7 +44,7 @@ import uz.netco.utils.UrlBuilder;
 import uz.netco.utils.VolleyTon;
 
 /**
- * Pager over album pages. The page count is fetched synchronously before the adapter exists.
+ * Pager over album pages. The page count is fetched in the background and handed to the adapter.
  */
 public class AlbumsFragment extends Fragment {
     /**
@@ -64,17 +64,14 @@ public class AlbumsFragment extends Fragment {
         // Requires a "url" argument.
         url = getArguments().getString("url");
 
-        // get() blocks the calling thread until the count arrives. On failure the count stays 0
-        // and the pager is empty.
+        // The count reaches the pager in CountPage.onPostExecute. Until then, and on failure, the
+        // count is 0 and the pager is empty.
+        PAGE_COUNT = 0;
         CountPage countPage = new CountPage();
         countPage.execute(url);
-        try {
-            PAGE_COUNT = countPage.get();
-        } catch (ExecutionException | InterruptedException e) {
-            e.printStackTrace();
-        }
 
-        adapter = new AlbumsStateAdapter(getFragmentManager());
+        // Child manager because the pager lives inside this fragment.
+        adapter = new AlbumsStateAdapter(getChildFragmentManager());
     }
 
     @Nullable
@@ -167,6 +164,11 @@ public class AlbumsFragment extends Fragment {
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
+            // The count is shared by every instance, so only the one whose pager is shown takes it.
+            if (getView() != null) {
+                PAGE_COUNT = integer;
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -278,8 +280,9 @@ public class AlbumsFragment extends Fragment {
                     Gson g = new Gson();
 
                     AudioAlbumDesc audioAlbumDesc = g.fromJson(ae, AudioAlbumDesc.class);
-                    // Results are appended, not replaced. The progress bar is hidden only on a
-                    // successful response.
+                    // Results replace the list, as the view is made again on a return from the back
+                    // stack and fetches again.
+                    albums.clear();
                     albums.addAll(audioAlbumDesc.getData());
                     adapter.notifyDataSetChanged();
 
@@ -289,7 +292,9 @@ public class AlbumsFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    progressBar.setVisibility(View.GONE);
+                    if (getContext() != null)
+                        Toast.makeText(getContext(), R.string.no_answer, Toast.LENGTH_SHORT).show();
                 }
             }){
                 @Override

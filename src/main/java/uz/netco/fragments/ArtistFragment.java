@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
@@ -28,7 +29,6 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONObject;
 
@@ -62,14 +62,11 @@ public class ArtistFragment extends Fragment {
         super.onCreate(savedInstanceState);
         url = getArguments().getString("url");
         System.out.println(url);
-        // Blocks until the count arrives. A failure leaves 0 pages.
+        // The count reaches the pager in CountPage.onPostExecute. Until then, and on failure, the
+        // pager has 0 pages.
+        PAGE_COUNT = 0;
         CountPage countPage = new CountPage();
         countPage.execute(url);
-        try {
-            PAGE_COUNT = countPage.get();
-        } catch (ExecutionException | InterruptedException e) {
-            e.printStackTrace();
-        }
 
         // Child manager because the pager lives inside this fragment.
         adapter = new ArtistStateAdapter(getChildFragmentManager());
@@ -126,6 +123,11 @@ public class ArtistFragment extends Fragment {
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
+            // The count is shared by every instance, so only the one whose pager is shown takes it.
+            if (getView() != null) {
+                PAGE_COUNT = integer;
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -219,7 +221,9 @@ public class ArtistFragment extends Fragment {
                     Gson g = new Gson();
 
                     ArtistDesc artistDesc = g.fromJson(ae, ArtistDesc.class);
-                    // Null data empties the list. Otherwise the results are appended.
+                    // Each response replaces the list, as the view is made again on a return from
+                    // the back stack and fetches again. Null data leaves it empty.
+                    artists.clear();
                     if (artistDesc.getData() == null){
                         artists.clear();
                     } else {
@@ -231,7 +235,8 @@ public class ArtistFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    if (getContext() != null)
+                        Toast.makeText(getContext(), R.string.no_answer, Toast.LENGTH_SHORT).show();
                 }
             }){
                 @Override

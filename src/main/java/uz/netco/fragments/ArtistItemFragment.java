@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
@@ -152,7 +153,7 @@ public class ArtistItemFragment extends FragmentActivity {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(ArtistItemFragment.this, R.string.no_answer, Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
+import android.widget.ArrayAdapter
 import uz.netco.R
 import uz.netco.pojo.FilterItem
 import uz.netco.tasks.LoadFilterItem
@@ -17,31 +18,33 @@ import uz.netco.utils.UrlBuilder
  */
 class AudioGenreSearchDialog : DialogFragment() {
     var genres: List<FilterItem> = ArrayList()
+    // Labels keep the order of genres, so the index `which` maps straight back to genres.
+    lateinit var arraygenre: ArrayAdapter<CharSequence>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val loadGenresTask = LoadFilterItem()
-        loadGenresTask.execute(ApiUrls.LOAD_AUDIO_GENRES.getUrl())
-        try {
-            // get() blocks until the task finishes; any exception, including a null result, leaves
-            // an empty list.
-            genres = loadGenresTask.get()!!
-        } catch (e: Exception) {
-            genres = ArrayList()
+        arraygenre = ArrayAdapter(activity!!, android.R.layout.select_dialog_singlechoice)
+        // The genres load in the background and fill the dialog's choices when they arrive. Until
+        // then, or on a null result, the list stays empty.
+        val loadGenresTask = object : LoadFilterItem() {
+            override fun onPostExecute(result: List<FilterItem>?) {
+                genres = result ?: ArrayList()
+                for (i in genres.indices) arraygenre.add(genres[i].name)
+            }
         }
+        loadGenresTask.execute(ApiUrls.LOAD_AUDIO_GENRES.getUrl())
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         var genreId_ = 0
         val url = UrlBuilder.getAudioUrlFromPreferences(activity!!.getPreferences(Context.MODE_PRIVATE).getString("menu_audio_url", ""))
-        // Labels keep the order of genres, so the index `which` maps straight back to genres.
-        val arraygenre = arrayOfNulls<CharSequence>(genres.size)
-        for (i in genres.indices) arraygenre[i] = genres[i].name
         val builder = AlertDialog.Builder(context)
         // The pre-checked item 0 fires no click, so genreId_ stays 0 until tapped.
         builder.setTitle(R.string.search_by_genre)
                 .setSingleChoiceItems(arraygenre, 0, DialogInterface.OnClickListener { dialog, which -> genreId_ = genres[which].id!! })
                 .setPositiveButton(R.string.ok, DialogInterface.OnClickListener { dialog, which ->
+                    // With no genre loaded there is nothing to search by.
+                    if (genres.isEmpty()) return@OnClickListener
                     val audioList = AlbumsFragment()
                     val lArgs = Bundle()
                     // No selection made: fall back to the first genre

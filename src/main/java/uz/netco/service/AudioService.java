@@ -122,8 +122,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             buildNotification(generateRemoteView(ACTION_PLAY));
         } catch (IOException e) {
             Log.i("STREAM_APP", "ON_PLAY_ERROR");
+            cancelNotification();
+            stopSelf();
         } catch (Exception e) {
             Log.i("STREAM_APP", "ON_PLAY_ERROR");
+            cancelNotification();
+            stopSelf();
         }
     }
 
@@ -209,6 +213,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         Log.i("STREAM_APP", "ON_DESTROY");
     }
 

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
+import android.widget.ArrayAdapter
 import uz.netco.R
 import uz.netco.fragments.AlbumsFragment
 import uz.netco.pojo.FilterItem
@@ -16,17 +17,23 @@ import uz.netco.utils.UrlBuilder
 class AudioGenreSearchDialog: DialogFragment() {
 
     var genres: List<FilterItem> = mutableListOf()
+    // Names keep the same order as genres, so "which" indexes straight back into genres.
+    lateinit var items: ArrayAdapter<String>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val loadFilterItem = LoadFilterItem()
-        loadFilterItem.execute(ApiUrls.LOAD_AUDIO_GENRES.url)
-        // get() blocks onCreate until the genres load, and any failure leaves the list empty.
-        genres = try {
-            loadFilterItem.get()
-        } catch (e: Exception) {
-            mutableListOf<FilterItem>()
+        items = ArrayAdapter(activity!!, android.R.layout.select_dialog_singlechoice)
+        // The genres load in the background and fill the dialog's choices when they arrive, and
+        // any failure leaves the list empty.
+        val loadFilterItem = object : LoadFilterItem() {
+            override fun onPostExecute(result: List<FilterItem>?) {
+                genres = result ?: mutableListOf()
+                for (i in genres.indices) {
+                    items.add(genres[i].name)
+                }
+            }
         }
+        loadFilterItem.execute(ApiUrls.LOAD_AUDIO_GENRES.url)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -37,18 +44,14 @@ class AudioGenreSearchDialog: DialogFragment() {
         // Rebuilds the URL of the audio list chosen in the drawer, defaulting to an empty key.
         val url = UrlBuilder.getAudioUrlFromPreferences(sharedPreferences.getString("menu_audio_url", ""))
 
-        // Names keep the same order as genres, so "which" indexes straight back into genres.
-        val items = arrayOfNulls<String>(genres.size)
-        for (i in genres.indices) {
-            items[i] = genres[i].name
-        }
-
         val builder = AlertDialog.Builder(context)
         builder.setTitle(R.string.password)
                 .setSingleChoiceItems(items, 0, DialogInterface.OnClickListener { dialog, which ->
                     genre_id = genres[which].id!!
                 })
                 .setPositiveButton(R.string.nav_ser, DialogInterface.OnClickListener { dialogInterface, i ->
+                    // With no genre loaded there is nothing to search by.
+                    if (genres.isEmpty()) return@OnClickListener
                     val fragment = AlbumsFragment()
                     val bundle = Bundle()
                     // nothing picked yet: fall back to the first genre
