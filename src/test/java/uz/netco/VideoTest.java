@@ -108,6 +108,37 @@ public class VideoTest {
     }
 
     @Test
+    public void videoScreensOpenWithoutWaitingForTheNetwork() throws Exception {
+        assertTrue(AppHost.returnsWhileTheNetworkStalls(() -> main.findViewById(R.id.button_video).performClick()));
+        AppHost.drawer(main, R.id.nav_video_all);
+        firstPage().performItemClick(null, 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertTrue(AppHost.returnsWhileTheNetworkStalls(() -> Robolectric.buildActivity(VideoItemFragment.class, open).setup()));
+
+        Fragment catalogue = content();
+        for (int which : new int[]{1, 2}) {
+            assertTrue(AppHost.returnsWhileTheNetworkStalls(() -> {
+                content().getView().findViewById(R.id.p_search).performClick();
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(which);
+                idleMainLooper();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            }));
+        }
+        assertSame("OK with nothing loaded searches nothing", catalogue, content());
+    }
+
+    @Test
+    public void backToTheCatalogueShowsItsMoviesOnce() {
+        main.findViewById(R.id.button_video).performClick();
+        int movies = firstPage().getAdapter().getCount();
+        AppHost.drawer(main, R.id.nav_films);
+        main.onBackPressed();
+        ListView shown = firstPage();
+        AppHost.await(() -> shown.getAdapter().getCount() != movies);
+        assertEquals(movies, shown.getAdapter().getCount());
+    }
+
+    @Test
     public void movieDetailsShowUnescapedFieldsAndSeasonsAndPlayAFile() {
         AppHost.installMxPlayer(main, "com.mxtech.videoplayer.ad");
         VideoItemFragment details = details(21);
@@ -163,6 +194,8 @@ public class VideoTest {
         content().getView().findViewById(R.id.p_search).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(which);
         idleMainLooper();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        AppHost.await(() -> choices == null || choices.getCount() > 0);
     }
 
     private VideoItemFragment details(int movieId) {
@@ -183,7 +216,10 @@ public class VideoTest {
 
     private VideoItemFragment startedDetails() {
         Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(VideoItemFragment.class, intent).setup().get();
+        VideoItemFragment details = Robolectric.buildActivity(VideoItemFragment.class, intent).setup().get();
+        ExpandableListView seasons = details.findViewById(R.id.vi_list);
+        AppHost.await(() -> seasons.getExpandableListAdapter().getGroupCount() > 0);
+        return details;
     }
 
     private Fragment content() {
@@ -192,7 +228,9 @@ public class VideoTest {
     }
 
     private ViewPager pager() {
-        return content().getView().findViewById(R.id.pager);
+        ViewPager pager = content().getView().findViewById(R.id.pager);
+        AppHost.await(() -> pager.getAdapter().getCount() > 0);
+        return pager;
     }
 
     private ListView firstPage() {

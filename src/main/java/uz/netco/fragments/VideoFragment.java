@@ -30,7 +30,6 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONObject;
 
@@ -61,16 +60,11 @@ public class VideoFragment extends Fragment {
         super.onCreate(savedInstanceState);
         url = getArguments().getString("url");
 
-        // get() waits for the background count to finish, so onCreate does not return until that
-        // request completes. If the wait itself fails, PAGE_COUNT keeps its previous value.
+        // The count loads in the background and reaches the pager in CountPage.onPostExecute.
+        // Until then the pager shows no page.
+        PAGE_COUNT = 0;
         CountPage countPage = new CountPage();
         countPage.execute(url);
-
-        try {
-            PAGE_COUNT = countPage.get();
-        } catch (ExecutionException | InterruptedException e) {
-            e.printStackTrace();
-        }
 
         // Pages are nested inside this fragment, so they are managed by the child fragment
         // manager.
@@ -206,6 +200,8 @@ public class VideoFragment extends Fragment {
                             Gson gson = new Gson();
                             VideoItemDesc videoItemDesc = gson.fromJson(element, VideoItemDesc.class);
 
+                            // The view is made again on a return from the back stack, and fetches again
+                            videos.clear();
                             videos.addAll(videoItemDesc.getData());
                             adapter.notifyDataSetChanged();
                         }
@@ -282,12 +278,14 @@ public class VideoFragment extends Fragment {
             return result;
         }
 
-        /**
-         * Adds nothing; the result is read through get() in onCreate instead.
-         */
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
+            // The count is shared by every instance, so only the one whose pager is shown takes it.
+            if (getView() != null) {
+                PAGE_COUNT = integer;
+                adapter.notifyDataSetChanged();
+            }
         }
 
     }

@@ -10,11 +10,10 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.util.Log;
+import android.widget.ArrayAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import uz.netco.R;
 import uz.netco.pojo.FilterItem;
@@ -29,29 +28,29 @@ import uz.netco.utils.UrlBuilder;
 public class VideoGenreSearchDialog extends DialogFragment {
 
     int genreId;
-    String[] items;
+    ArrayAdapter<String> items;
     int checkedItem;
     List<FilterItem> genres;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // get() waits for the load to finish, so the items are ready before onCreateDialog runs.
-        LoadFilterItem task = new LoadFilterItem();
+        // The genres load in the background and fill the dialog's choices when they arrive.
+        LoadFilterItem task = new LoadFilterItem() {
+            @Override
+            protected void onPostExecute(List<FilterItem> filterItems) {
+                genres = filterItems;
+                // The labels are in the same order as genres, so a tapped position maps straight
+                // to genres.get(which).
+                for (int i = 0; i < genres.size(); i++) {
+                    items.add(genres.get(i).getName());
+                }
+            }
+        };
         task.execute(ApiUrls.LOAD_MOVIE_GENRES.getUrl());
-        // If loading fails, this empty list is kept and the dialog opens with no choices.
+        // Until then, or if loading fails, this empty list is kept and the dialog has no choices.
         genres = new ArrayList<>();
-        try {
-            genres = task.get();
-        } catch (ExecutionException | InterruptedException e) {
-            Log.e("NETCO", "ERROR_WHILE_LOADING_VIDEO_GENRES");
-        }
-        // The labels are in the same order as genres, so a tapped position maps straight to
-        // genres.get(which).
-        items = new String[genres.size()];
-        for (int i = 0; i < genres.size(); i++) {
-            items[i] = genres.get(i).getName();
-        }
+        items = new ArrayAdapter<>(getActivity(), android.R.layout.select_dialog_singlechoice);
 
     }
 
@@ -75,6 +74,10 @@ public class VideoGenreSearchDialog extends DialogFragment {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // With no genre loaded there is nothing to search by.
+                        if (genres.isEmpty()) {
+                            return;
+                        }
                         VideoFragment fragment = new VideoFragment();
                         Bundle bundle = new Bundle();
 

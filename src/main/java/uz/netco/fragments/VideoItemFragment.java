@@ -1,5 +1,6 @@
 package uz.netco.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,7 +19,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
@@ -62,33 +62,33 @@ public class VideoItemFragment extends FragmentActivity {
         Intent intent = getIntent();
         // Needs a "video_item" extra. Without it, getId() below fails.
         videoItem = (VideoItem) intent.getExtras().get("video_item");
-        LoadNestedVideoItems task = new LoadNestedVideoItems();
-        String url = ApiUrls.LOAD_MOVIES_FILES.getUrl() + "movie_id=" + videoItem.getId();
-        task.execute(url);
-        NestedVideoItemDesc nestedVideoItemDesc = null;
-        try {
-            nestedVideoItemDesc = task.get();
-        } catch (ExecutionException | InterruptedException e) {
-            e.printStackTrace();
-        }
-
+        final String url = ApiUrls.LOAD_MOVIES_FILES.getUrl() + "movie_id=" + videoItem.getId();
         seasons = new ArrayList<>();
-        if (nestedVideoItemDesc != null) {
-            // The first request only tells us total_items. The second asks for that many per page
-            // so every file comes back at once. For 37 files the URL ends "&items_per_page=37".
-            Integer total_items = nestedVideoItemDesc.getTotal_items();
-            task = new LoadNestedVideoItems();
-            url += "&items_per_page=" + total_items;
-            task.execute(url);
-            try {
-                nestedVideoItemDesc = task.get();
-                // If either request fails, seasons stays an empty list and only the header is
-                // shown.
-                seasons = parseVideoData(nestedVideoItemDesc);
-            } catch (ExecutionException | InterruptedException e) {
-                e.printStackTrace();
+        // Both loads run in the background. If either request fails, seasons stays an empty list
+        // and only the header is shown.
+        new LoadNestedVideoItems() {
+            @Override
+            protected void onPostExecute(NestedVideoItemDesc nestedVideoItemDesc) {
+                if (nestedVideoItemDesc != null) {
+                    // The first request only tells us total_items. The second asks for that many
+                    // per page so every file comes back at once. For 37 files the URL ends
+                    // "&items_per_page=37".
+                    Integer total_items = nestedVideoItemDesc.getTotal_items();
+                    new LoadNestedVideoItems() {
+                        @Override
+                        protected void onPostExecute(NestedVideoItemDesc nestedVideoItemDesc) {
+                            if (nestedVideoItemDesc != null) {
+                                seasons.addAll(parseVideoData(nestedVideoItemDesc));
+                                // parseVideoData returns groups in HashMap order, so they are
+                                // sorted here, before the list is shown.
+                                Collections.sort(seasons);
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
+                    }.execute(url + "&items_per_page=" + total_items);
+                }
             }
-        }
+        }.execute(url);
 
         LayoutInflater inflater = this.getLayoutInflater();
         // The header is built before setAdapter, because older ListView versions reject
@@ -145,9 +145,6 @@ public class VideoItemFragment extends FragmentActivity {
         adapter = new SeasonsAdapter(this, seasons);
         listOfSeasons = (ExpandableListView) (findViewById(R.id.vi_list));
         listOfSeasons.addHeaderView(headerView);
-        // parseVideoData returns groups in HashMap order, so they are sorted here, before the list
-        // is shown.
-        Collections.sort(seasons);
         listOfSeasons.setAdapter(adapter);
         listOfSeasons.setOnChildClickListener(childClickListener);
 
@@ -161,7 +158,11 @@ public class VideoItemFragment extends FragmentActivity {
             // order the adapter displays.
             NestedVideoItem item = seasons.get(groupPosition).getVideoItems().get(childPosition);
             Intent intent = getAppropriateIntentForVideo(item.getId(), item.getTitle());
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // Neither the player nor a store app is installed
+            }
 
             // Returning true marks the click as handled.
             return true;

@@ -10,11 +10,10 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.util.Log;
+import android.widget.ArrayAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import uz.netco.R;
 import uz.netco.pojo.FilterItem;
@@ -28,28 +27,28 @@ import uz.netco.utils.UrlBuilder;
  */
 public class VideoYearSearchDialog extends DialogFragment {
     int yearId;
-    String[] items;
+    ArrayAdapter<String> items;
     int checkedItem;
     List<FilterItem> years;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // get() waits for the load, so items are filled before onCreateDialog uses them.
-        LoadFilterItem task = new LoadFilterItem();
+        // The years load in the background and fill the dialog's choices when they arrive.
+        LoadFilterItem task = new LoadFilterItem() {
+            @Override
+            protected void onPostExecute(List<FilterItem> filterItems) {
+                years = filterItems;
+                // Labels follow the order of years, so the tapped position indexes years directly.
+                for (int i = 0; i < years.size(); i++) {
+                    items.add(years.get(i).getName());
+                }
+            }
+        };
         task.execute(ApiUrls.LOAD_MOVIE_YEARS.getUrl());
-        // If loading fails, this empty list is kept and the dialog shows no choices.
+        // Until then, or if loading fails, this empty list is kept and the dialog shows no choices.
         years = new ArrayList<>();
-        try {
-            years = task.get();
-        } catch (ExecutionException | InterruptedException e) {
-            Log.e("NETCO", "ERROR_WHILE_LOADING_MOVIE_YEARS");
-        }
-        // Labels follow the order of years, so the tapped position indexes years directly.
-        items = new String[years.size()];
-        for (int i = 0; i < years.size(); i++) {
-            items[i] = years.get(i).getName();
-        }
+        items = new ArrayAdapter<>(getActivity(), android.R.layout.select_dialog_singlechoice);
 
     }
 
@@ -72,6 +71,10 @@ public class VideoYearSearchDialog extends DialogFragment {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // With no year loaded there is nothing to search by.
+                        if (years.isEmpty()) {
+                            return;
+                        }
                         VideoFragment fragment = new VideoFragment();
                         Bundle bundle = new Bundle();
                         // The first row starts out checked because checkedItem is 0. A yearId of 0

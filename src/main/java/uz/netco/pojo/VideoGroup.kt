@@ -16,10 +16,16 @@ class VideoGroup(
 
         val first = title
         val second = other.title
-        // If either title is non-null and has no digit, this group sorts after the other. This
-        // holds even when both titles lack digits.
-        if ((first != null && !isHaveDigit(first)) || (second != null && !isHaveDigit(second)))
+        // A non-null title whose second word has no digit sorts after one whose second word has,
+        // and two such titles are equal.
+        val fNoNumber = first != null && !isHaveDigit(first.split(" ").getOrElse(1) { "" })
+        val sNoNumber = second != null && !isHaveDigit(second.split(" ").getOrElse(1) { "" })
+        if (fNoNumber && sNoNumber)
+            return EQUAL
+        if (fNoNumber)
             return AFTER
+        if (sNoNumber)
+            return BEFORE
 
         val fSplit = first?.split(" ")
         val sSplit = second?.split(" ")
@@ -27,8 +33,8 @@ class VideoGroup(
         if (fSplit == null || sSplit == null)
             return result
 
-        // If either title has fewer than two space-separated words, this group sorts after the
-        // other.
+        // A title with fewer than two space-separated words has no number and was ordered above,
+        // so this is not reached with two titles.
         if (fSplit.size < 2 || sSplit.size < 2)
             return AFTER
 

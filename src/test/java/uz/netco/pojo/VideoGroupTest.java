@@ -26,9 +26,19 @@ public class VideoGroupTest {
     }
 
     @Test
-    public void aTitleWithoutDigitsSortsAfterOnEitherSide() {
+    public void aTitleWithoutANumberSortsAfterOnEitherSideAndTwoAreEqual() {
         assertEquals(1, group("Видео").compareTo(group("Сезон 1")));
-        assertEquals(1, group("Сезон 1").compareTo(group("Видео")));
+        assertEquals(-1, group("Сезон 1").compareTo(group("Видео")));
+        assertEquals(0, group("Видео").compareTo(group("Сезон")));
+        assertEquals(-1, new uz.yudin.oleg.netco_player.pojo.VideoGroup("Сезон 1", null)
+                .compareTo(new uz.yudin.oleg.netco_player.pojo.VideoGroup("Видео", null)));
+    }
+
+    @Test
+    public void aDigitOutsideTheSecondWordIsNoNumber() {
+        List<VideoGroup> groups = Arrays.asList(group("2 сезон"), group("Сезон 1"));
+        Collections.sort(groups);
+        assertEquals("Сезон 1", groups.get(0).getTitle());
     }
 
     @Test

@@ -14,13 +14,17 @@ class VideoGroup(
 
         val first = this.title
         val second = other.title
-        // A title with no digit sorts after, whichever side it is on.
-        if (first != null && !isHaveDigit(first)) return AFTER
-        if (second != null && !isHaveDigit(second)) return AFTER
+        // A title whose second word has no digit sorts after one whose second word has, and two
+        // such titles are equal.
+        val fNoNumber = first != null && !isHaveDigit(first.split(" ").getOrElse(1) { "" })
+        val sNoNumber = second != null && !isHaveDigit(second.split(" ").getOrElse(1) { "" })
+        if (fNoNumber && sNoNumber) return EQUAL
+        if (fNoNumber) return AFTER
+        if (sNoNumber) return BEFORE
 
         val fSplit = first?.split(" ")
         val sSplit = second?.split(" ")
-        // A null title compares equal to anything.
+        // A null title compares equal to any numbered title.
         if (fSplit == null || sSplit == null) return EQUAL
         if (fSplit.size < 2 || sSplit.size < 2) return AFTER
         // Falls back to keeping only digits, e.g. "2," gives 2 and "1-2" gives 12.
