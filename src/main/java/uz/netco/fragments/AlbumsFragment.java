@@ -53,6 +53,8 @@ public class AlbumsFragment extends Fragment {
      */
     private static String url;
     private static int PAGE_COUNT = 0;
+    // This instance's page count, 0 until it has loaded
+    private int pageCount;
 
     private ViewPager viewPager;
 
@@ -66,7 +68,6 @@ public class AlbumsFragment extends Fragment {
 
         // The count reaches the pager in CountPage.onPostExecute. Until then, and on failure, the
         // count is 0 and the pager is empty.
-        PAGE_COUNT = 0;
         CountPage countPage = new CountPage();
         countPage.execute(url);
 
@@ -96,6 +97,10 @@ public class AlbumsFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        // Another instance may have changed the shared url and count while this one was in the back
+        // stack, so this one's own are put back before its pager reads them.
+        url = getArguments().getString("url");
+        PAGE_COUNT = pageCount;
         viewPager.setAdapter(adapter);
     }
 
@@ -164,7 +169,9 @@ public class AlbumsFragment extends Fragment {
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
-            // The count is shared by every instance, so only the one whose pager is shown takes it.
+            pageCount = integer;
+            // The count is shared by every instance, so only the one whose pager is shown takes it
+            // now. Otherwise it is put back when this one's pager is made again.
             if (getView() != null) {
                 PAGE_COUNT = integer;
                 adapter.notifyDataSetChanged();

@@ -52,6 +52,8 @@ public class ArtistFragment extends Fragment {
      */
     private static String url;
     private static int PAGE_COUNT = 0;
+    // This instance's page count, 0 until it has loaded
+    private int pageCount;
 
     ViewPager viewPager;
 
@@ -64,7 +66,6 @@ public class ArtistFragment extends Fragment {
         System.out.println(url);
         // The count reaches the pager in CountPage.onPostExecute. Until then, and on failure, the
         // pager has 0 pages.
-        PAGE_COUNT = 0;
         CountPage countPage = new CountPage();
         countPage.execute(url);
 
@@ -79,6 +80,10 @@ public class ArtistFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_pager,container,false);
 
         viewPager = (ViewPager) view.findViewById(R.id.pager);
+        // Another instance may have changed the shared url and count while this one was in the back
+        // stack, so this one's own are put back before its pager reads them.
+        url = getArguments().getString("url");
+        PAGE_COUNT = pageCount;
         viewPager.setAdapter(adapter);
 
         Button search = (Button) view.findViewById(R.id.p_search);
@@ -123,7 +128,9 @@ public class ArtistFragment extends Fragment {
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
-            // The count is shared by every instance, so only the one whose pager is shown takes it.
+            pageCount = integer;
+            // The count is shared by every instance, so only the one whose pager is shown takes it
+            // now. Otherwise it is put back when this one's pager is made again.
             if (getView() != null) {
                 PAGE_COUNT = integer;
                 adapter.notifyDataSetChanged();

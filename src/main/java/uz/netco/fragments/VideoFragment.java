@@ -52,6 +52,8 @@ public class VideoFragment extends Fragment {
      */
     private static int PAGE_COUNT = 0;
     private static String url;
+    // This instance's page count, 0 until it has loaded
+    private int pageCount;
     ViewPager viewPager;
     VideoStateAdapter adapter;
 
@@ -62,7 +64,6 @@ public class VideoFragment extends Fragment {
 
         // The count loads in the background and reaches the pager in CountPage.onPostExecute.
         // Until then the pager shows no page.
-        PAGE_COUNT = 0;
         CountPage countPage = new CountPage();
         countPage.execute(url);
 
@@ -89,6 +90,10 @@ public class VideoFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Another instance may have changed the shared url and count while this one was in the back
+        // stack, so this one's own are put back before its pager reads them.
+        url = getArguments().getString("url");
+        PAGE_COUNT = pageCount;
         // The pager reads getCount() from PAGE_COUNT here. A count of 0 shows an empty pager.
         viewPager.setAdapter(adapter);
     }
@@ -281,7 +286,9 @@ public class VideoFragment extends Fragment {
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
-            // The count is shared by every instance, so only the one whose pager is shown takes it.
+            pageCount = integer;
+            // The count is shared by every instance, so only the one whose pager is shown takes it
+            // now. Otherwise it is put back when this one's pager is made again.
             if (getView() != null) {
                 PAGE_COUNT = integer;
                 adapter.notifyDataSetChanged();
