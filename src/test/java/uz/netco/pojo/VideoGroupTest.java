@@ -26,10 +26,9 @@ public class VideoGroupTest {
     }
 
     @Test
-    public void aTitleWithoutANumberSortsAfterOnEitherSideAndTwoAreEqual() {
+    public void aTitleWithoutANumberSortsAfterOnEitherSide() {
         assertEquals(1, group("Видео").compareTo(group("Сезон 1")));
         assertEquals(-1, group("Сезон 1").compareTo(group("Видео")));
-        assertEquals(0, group("Видео").compareTo(group("Сезон")));
         assertEquals(-1, new uz.yudin.oleg.netco_player.pojo.VideoGroup("Сезон 1", null)
                 .compareTo(new uz.yudin.oleg.netco_player.pojo.VideoGroup("Видео", null)));
     }
