@@ -106,17 +106,17 @@ public class VideoActivity extends Activity {
      * Returns null if neither matches.
      */
     private String checkMXPlayerIsInstalled(){
-        String mxPLayerPackageName = null;
+        String mxPlayerPackageName = null;
         final Intent customQuery = new Intent(Intent.ACTION_MAIN, null);
         customQuery.addCategory(Intent.CATEGORY_LAUNCHER);
         final PackageManager packageManager = getPackageManager();
         List<ResolveInfo> resolvedInfo = packageManager.queryIntentActivities(customQuery, 0);
         for (ResolveInfo r:resolvedInfo){
             if (r.toString().contains("com.mxtech.videoplayer.ad"))
-                mxPLayerPackageName = "com.mxtech.videoplayer.ad";
+                mxPlayerPackageName = "com.mxtech.videoplayer.ad";
             else if (r.toString().contains("com.mxtech.videoplayer.pro"))
-                mxPLayerPackageName = "com.mxtech.videoplayer.pro";
+                mxPlayerPackageName = "com.mxtech.videoplayer.pro";
         }
-        return mxPLayerPackageName;
+        return mxPlayerPackageName;
     }
 }

@@ -2,6 +2,7 @@ package uz.netco.fragments;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -73,7 +74,7 @@ public class VideoItemFragment extends FragmentActivity {
                     // The first request only tells us total_items. The second asks for that many
                     // per page so every file comes back at once. For 37 files the URL ends
                     // "&items_per_page=37".
-                    Integer total_items = nestedVideoItemDesc.getTotal_items();
+                    Integer totalItems = nestedVideoItemDesc.getTotal_items();
                     new LoadNestedVideoItems() {
                         @Override
                         protected void onPostExecute(NestedVideoItemDesc nestedVideoItemDesc) {
@@ -85,7 +86,7 @@ public class VideoItemFragment extends FragmentActivity {
                                 adapter.notifyDataSetChanged();
                             }
                         }
-                    }.execute(url + "&items_per_page=" + total_items);
+                    }.execute(url + "&items_per_page=" + totalItems);
                 }
             }
         }.execute(url);
@@ -95,8 +96,7 @@ public class VideoItemFragment extends FragmentActivity {
         // addHeaderView after an adapter is set.
         headerView = inflater.inflate(R.layout.video_item_header, null);
 
-        VolleyTon instance = VolleyTon.getInstance(this);
-        imageLoader = instance.getImageLoader();
+        imageLoader = VolleyTon.getInstance(this).getImageLoader();
 
 
         //adding poster to the page
@@ -171,15 +171,15 @@ public class VideoItemFragment extends FragmentActivity {
 
     private Intent getAppropriateIntentForVideo(int id, String title) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String param = checkMXPlayerIsInstalled();
+        String packageName = checkMXPlayerIsInstalled();
         // With neither MX Player package installed, the store page for the free edition is opened
         // instead of the video.
-        if (param == null) {
+        if (packageName == null) {
             intent.setData(Uri.parse("market://details?id=com.mxtech.videoplayer.ad"));
         } else {
             Uri uri = Uri.parse(ApiUrls.URL_FOR_PLAYING_VIDEO.getUrl() + id);
             intent.setDataAndType(uri, "video/*");
-            intent.setPackage(param);
+            intent.setPackage(packageName);
             // Extras passed to MX Player along with the stream URI. The title shown in the player
             // comes from the file's title.
             intent.putExtra("decode_mode", (byte) 2);
@@ -195,20 +195,20 @@ public class VideoItemFragment extends FragmentActivity {
      */
     private String checkMXPlayerIsInstalled() {
 
-        String checker = null;
+        String packageName = null;
         final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        final List pkgAppsList = getPackageManager().queryIntentActivities(mainIntent, 0);
-        for (Object ri : pkgAppsList) {
+        final List<ResolveInfo> pkgAppsList = getPackageManager().queryIntentActivities(mainIntent, 0);
+        for (ResolveInfo ri : pkgAppsList) {
 
             if (ri.toString().contains("com.mxtech.videoplayer.ad")) {
-                checker = "com.mxtech.videoplayer.ad";
+                packageName = "com.mxtech.videoplayer.ad";
             } else if (ri.toString().contains("com.mxtech.videoplayer.pro")) {
-                checker = "com.mxtech.videoplayer.pro";
+                packageName = "com.mxtech.videoplayer.pro";
             }
         }
 
-        return checker;
+        return packageName;
     }
 
     private List<VideoGroup> parseVideoData(NestedVideoItemDesc nestedVideoItemDesc) {
