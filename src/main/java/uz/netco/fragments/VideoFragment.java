@@ -268,13 +268,13 @@ public class VideoFragment extends Fragment {
                 JSONObject object = new JSONObject(jsonStringFromUrl);
 
 
-                double ipp = Double.valueOf(object.getString("items_per_page"));
-                double ti = Double.valueOf(object.getString("total_items"));
+                double itemsPerPage = Double.valueOf(object.getString("items_per_page"));
+                double totalItems = Double.valueOf(object.getString("total_items"));
 
                 // A partial last page is rounded up: 45 items at 20 per page gives 3 pages. With
                 // items_per_page 0 the division yields Infinity, which casts to Integer.MAX_VALUE,
                 // or NaN when total_items is also 0, which casts to 0.
-                result = (int) Math.ceil(ti / ipp);
+                result = (int) Math.ceil(totalItems / itemsPerPage);
 
             } catch (Exception e) {
                 Log.e("NETCO", "ERROR_WHILE_LOAD_VIDEOS");
