@@ -36,21 +36,21 @@ class AudioGenreSearchDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        var genreId_ = 0
+        var genreId = 0
         val url = UrlBuilder.getAudioUrlFromPreferences(activity!!.getPreferences(Context.MODE_PRIVATE).getString("menu_audio_url", ""))
         val builder = AlertDialog.Builder(context)
-        // The pre-checked item 0 fires no click, so genreId_ stays 0 until tapped.
+        // The pre-checked item 0 fires no click, so genreId stays 0 until tapped.
         builder.setTitle(R.string.search_by_genre)
-                .setSingleChoiceItems(arraygenre, 0, DialogInterface.OnClickListener { dialog, which -> genreId_ = genres[which].id!! })
+                .setSingleChoiceItems(arraygenre, 0, DialogInterface.OnClickListener { dialog, which -> genreId = genres[which].id!! })
                 .setPositiveButton(R.string.ok, DialogInterface.OnClickListener { dialog, which ->
                     // With no genre loaded there is nothing to search by.
                     if (genres.isEmpty()) return@OnClickListener
                     val audioList = AlbumsFragment()
                     val lArgs = Bundle()
                     // No selection made: fall back to the first genre
-                    if (genreId_ == 0) genreId_ = genres[0].id!!
+                    if (genreId == 0) genreId = genres[0].id!!
                     // Appended with '&', so url already carries a query; id 5 adds "&genre=5".
-                    lArgs.putString("url", "$url&genre=$genreId_")
+                    lArgs.putString("url", "$url&genre=$genreId")
                     audioList.arguments = lArgs
                     val manager = fragmentManager
                     // Pops the top entry first, so results replace it instead of stacking.

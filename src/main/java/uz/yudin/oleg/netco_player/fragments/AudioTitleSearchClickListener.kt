@@ -16,17 +16,17 @@ import uz.netco.fragments.AudioTitleSearchDialog
 class AudioTitleSearchClickListener(private val fragment: AudioTitleSearchDialog,
                                private val editText: EditText,
                                private val url: String,
-                               private val builder: AlertDialog): View.OnClickListener {
+                               private val dialog: AlertDialog): View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val encoded = editText.text.toString().trim()
+        val text = editText.text.toString().trim()
         // The trimmed text must be at least two characters, or the field shows an error.
-        if (!TextUtils.isEmpty(encoded) && encoded.length >= 2) {
+        if (!TextUtils.isEmpty(text) && text.length >= 2) {
 
             val nextFragment = AlbumsFragment()
             val bundle = Bundle()
             // The query is URL-encoded as UTF-8 before it is appended.
-            bundle.putString("url", url + "&search=" + URLEncoder.encode(encoded, "UTF-8"))
+            bundle.putString("url", url + "&search=" + URLEncoder.encode(text, "UTF-8"))
             nextFragment.arguments = bundle
 
             val fragmentManager = fragment.fragmentManager!!
@@ -34,7 +34,7 @@ class AudioTitleSearchClickListener(private val fragment: AudioTitleSearchDialog
             val ft = fragmentManager.beginTransaction()
             ft.addToBackStack(null).replace(R.id.tv_name, nextFragment).commit()
 
-            builder.dismiss()
+            dialog.dismiss()
         } else {
             editText.error = "Ошибка"
         }
