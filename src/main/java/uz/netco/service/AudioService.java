@@ -197,10 +197,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onPrepared(MediaPlayer mp) {
         mediaPlayer.start();
-        int duration = mediaPlayer.getDuration();
-        int seconds = duration / 1000;
-        int minutes = seconds / 60;
-        int secondsRest = seconds % 60;
     }
 
     @Override
